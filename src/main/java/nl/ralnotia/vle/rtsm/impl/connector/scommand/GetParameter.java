@@ -1,0 +1,63 @@
+package nl.ralnotia.vle.rtsm.impl.connector.scommand;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+
+import nl.ralnotia.vle.rtsm.impl.connector.CommandResultCallback;
+import nl.ralnotia.vle.rtsm.impl.connector.ConnectorHandler;
+
+/**
+ * Request lines: GET_PARAMETER, parameter name, then an empty line.
+ */
+public class GetParameter {
+	private static class CommandResultCallbackGetParameter implements CommandResultCallback {
+		private volatile  Exception e = null;
+		private volatile  String res = null;
+
+		/**
+		 * Keeps the whole result text as received; no line is skipped.
+		 */
+		public void analyseResults(CharBuffer results) {
+			res = results.toString();
+			return;
+		}
+
+		public void analyseFailure(CharBuffer results) {
+			e = new Exception(results.toString());
+			return;
+		}
+
+		Exception getFailure() {
+			return e;
+		}
+
+		String getResult() {
+			return res;
+		}
+	}
+
+	public static String perform(ConnectorHandler ch, String parameterName) throws Exception{
+		ByteArrayOutputStream ostream;
+		PrintStream pstream;
+
+		ostream = new ByteArrayOutputStream();
+		pstream = new PrintStream(ostream);
+		pstream.println(Commands.GET_PARAMETER);
+		pstream.println(parameterName);
+		pstream.println();
+		pstream.flush();
+
+		GetParameter.CommandResultCallbackGetParameter callback = new GetParameter.CommandResultCallbackGetParameter();
+		ch.send(ByteBuffer.wrap(ostream.toByteArray()), callback);
+
+		// A recorded failure is rethrown. Otherwise the result text is returned, or null if no
+		// result was recorded.
+		if (callback.getFailure() != null) {
+			throw callback.getFailure();
+		}
+		
+		return callback.getResult();
+	}
+}
