@@ -17,6 +17,7 @@ import nl.ralnotia.vle.rtsm.service.client.RTSMRemote;
 import nl.ralnotia.vle.wfd.AtomicModuleI;
 import nl.ralnotia.vle.wfd.CompositeModuleI;
 import nl.ralnotia.vle.wfd.ModuleI;
+import nl.ralnotia.vle.wfd.ParameterI;
 import nl.ralnotia.vle.wfd.TopologyI;
 import nl.ralnotia.vle.wfd.VLEXMLFactory;
 
@@ -24,6 +25,7 @@ import org.apache.axis.message.addressing.EndpointReferenceType;
 import org.globus.delegation.DelegationUtil;
 import org.globus.delegation.service.DelegationResource;
 import org.globus.gsi.GlobusCredential;
+import org.globus.gsi.X509Credential;
 import org.globus.gsi.gssapi.GlobusGSSCredentialImpl;
 import org.globus.wsrf.Resource;
 import org.globus.wsrf.ResourceIdentifier;
@@ -176,7 +178,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
     f.setAccessible(true);
     GlobusCredential gc = (GlobusCredential) f.get(delRes);
     System.out.println("GET CREDENTIAL " + gc.getSubject()+"\n");
-    GSSCredential gssc = new GlobusGSSCredentialImpl(gc, GlobusGSSCredentialImpl.INITIATE_AND_ACCEPT);
+    GSSCredential gssc = new GlobusGSSCredentialImpl(new X509Credential(gc.getPrivateKey(), gc.getCertificateChain()), GlobusGSSCredentialImpl.INITIATE_AND_ACCEPT);
     System.out.println("PROXY TYPE : " + gc.getProxyType());
     return gssc;
   }
@@ -206,7 +208,8 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
   }
 
   public void parameterChanged(String moduleID, String parameterName, String parameterValue) {
-    throw new UnsupportedOperationException("Not supported yet.");
+    for (ParameterI p : getModuleDelegate(moduleID).getModuleI().getParameters())
+      if (p.getName().equals(parameterName)) p.setValue(parameterValue);
   }
 
   public void moduleIsReady(String id) {

@@ -12,6 +12,7 @@ import nl.ralnotia.vle.rtsm.impl.connector.rcommands.NoneCommand;
 import nl.ralnotia.vle.rtsm.impl.connector.rcommands.ParameterChangedHandler;
 import nl.ralnotia.vle.rtsm.impl.connector.rcommands.RegisterModuleHandler;
 import nl.ralnotia.vle.rtsm.impl.connector.rcommands.ResultHandler;
+import nl.ralnotia.vle.rtsm.impl.connector.rcommands.UnregisterModuleHandler;
 
 import org.apache.log4j.Logger;
 
@@ -22,6 +23,7 @@ public class CommandDecoder {
 	public static enum Commands {
 	   PARAMETER_CHANGED,
 	   REGISTER_MODULE,
+	   UNREGISTER_MODULE,
 	   RESULT,
 	   FAILURE
 	}
@@ -53,6 +55,10 @@ public class CommandDecoder {
 				case REGISTER_MODULE:
 				    mLogger.debug(Commands.REGISTER_MODULE + " command");
 					result = new RegisterModuleHandler(br);
+					break;
+				case UNREGISTER_MODULE:
+				    mLogger.debug(Commands.UNREGISTER_MODULE + " command");
+					result = new UnregisterModuleHandler();
 					break;
 				case RESULT:
 					mLogger.debug(Commands.RESULT + " command");

@@ -1,6 +1,8 @@
 package nl.ralnotia.vle.rtsm.impl.connector.scommand;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.CharArrayReader;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -17,11 +19,17 @@ public class GetParameter {
 		private volatile  String res = null;
 
 		/**
-		 * Keeps the whole result text as received; no line is skipped.
+		 * Skips the command line of the result text and keeps the value line.
 		 */
 		public void analyseResults(CharBuffer results) {
-			res = results.toString();
-			return;
+			try {
+				BufferedReader br = new BufferedReader(
+						new CharArrayReader(results.array()));
+				br.readLine(); // Ignore result
+				res = br.readLine();
+			} catch (Exception ex) {
+				e = ex;
+			}
 		}
 
 		public void analyseFailure(CharBuffer results) {

@@ -1,0 +1,34 @@
+// XML type of the RTSM service, written as a plain bean (GT4 tools would generate it from the WSDL).
+package nl.ralnotia.vle.htopology.RTSM;
+
+import java.io.Serializable;
+
+public class ConnectRequestElement implements Serializable {
+	private String instanceID;
+	private String portName;
+	private ConnectorURL toURL;
+
+	public String getInstanceID() {
+		return instanceID;
+	}
+
+	public void setInstanceID(String instanceID) {
+		this.instanceID = instanceID;
+	}
+
+	public String getPortName() {
+		return portName;
+	}
+
+	public void setPortName(String portName) {
+		this.portName = portName;
+	}
+
+	public ConnectorURL getToURL() {
+		return toURL;
+	}
+
+	public void setToURL(ConnectorURL toURL) {
+		this.toURL = toURL;
+	}
+}

@@ -1,0 +1,25 @@
+// XML type of the RTSM service, written as a plain bean (GT4 tools would generate it from the WSDL).
+package nl.ralnotia.vle.htopology.RTSM;
+
+import java.io.Serializable;
+
+public class GetParameterRequestElement implements Serializable {
+	private String instanceID;
+	private String parameterName;
+
+	public String getInstanceID() {
+		return instanceID;
+	}
+
+	public void setInstanceID(String instanceID) {
+		this.instanceID = instanceID;
+	}
+
+	public String getParameterName() {
+		return parameterName;
+	}
+
+	public void setParameterName(String parameterName) {
+		this.parameterName = parameterName;
+	}
+}

@@ -1,0 +1,7 @@
+// XML type of the RTSM service, written as a plain bean (GT4 tools would generate it from the WSDL).
+package nl.ralnotia.vle.htopology.RTSM;
+
+import java.io.Serializable;
+
+public class GetRtsmStatusRequestElement implements Serializable {
+}

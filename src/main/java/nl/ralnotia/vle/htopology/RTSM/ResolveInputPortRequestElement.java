@@ -1,0 +1,25 @@
+// XML type of the RTSM service, written as a plain bean (GT4 tools would generate it from the WSDL).
+package nl.ralnotia.vle.htopology.RTSM;
+
+import java.io.Serializable;
+
+public class ResolveInputPortRequestElement implements Serializable {
+	private String instanceID;
+	private String portName;
+
+	public String getInstanceID() {
+		return instanceID;
+	}
+
+	public void setInstanceID(String instanceID) {
+		this.instanceID = instanceID;
+	}
+
+	public String getPortName() {
+		return portName;
+	}
+
+	public void setPortName(String portName) {
+		this.portName = portName;
+	}
+}

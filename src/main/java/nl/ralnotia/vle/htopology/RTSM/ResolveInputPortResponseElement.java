@@ -1,0 +1,16 @@
+// XML type of the RTSM service, written as a plain bean (GT4 tools would generate it from the WSDL).
+package nl.ralnotia.vle.htopology.RTSM;
+
+import java.io.Serializable;
+
+public class ResolveInputPortResponseElement implements Serializable {
+	private ConnectorURL inputPortURL;
+
+	public ConnectorURL getInputPortURL() {
+		return inputPortURL;
+	}
+
+	public void setInputPortURL(ConnectorURL inputPortURL) {
+		this.inputPortURL = inputPortURL;
+	}
+}

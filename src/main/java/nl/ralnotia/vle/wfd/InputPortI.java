@@ -1,0 +1,6 @@
+package nl.ralnotia.vle.wfd;
+
+public interface InputPortI {
+
+	String getName();
+}

@@ -1,0 +1,10 @@
+package nl.ralnotia.vle.wfd;
+
+public interface ParameterI {
+
+	String getName();
+
+	String getValue();
+
+	void setValue(String value);
+}
