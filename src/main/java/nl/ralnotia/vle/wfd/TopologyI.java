@@ -17,7 +17,5 @@ public interface TopologyI {
 
 	URI getRepositoryURI();
 
-	Object getXMLObject();
-
 	void setXMLObject(Object xml);
 }

@@ -51,10 +51,6 @@ public class AxisTopology implements TopologyI {
 		return xml.getRepositoryURI() == null ? null : URI.create(xml.getRepositoryURI());
 	}
 
-	public Object getXMLObject() {
-		return xml;
-	}
-
 	public void setXMLObject(Object xml) {
 		this.xml = (VLETopology)xml;
 	}
