@@ -50,8 +50,9 @@ public class FrontEnd {
         RTSMServiceAddressingLocator locator = new RTSMServiceAddressingLocator();
         RTSMPortType rtsm = locator.getRTSMPortTypePort(rtsmEpr);
 
+        long end = System.currentTimeMillis() + 60000;
         String status = rtsm.getRTSMStatus(new GetRtsmStatusRequestElement());
-        for (long end = System.currentTimeMillis() + 60000; !"Done".equals(status) && System.currentTimeMillis() < end; ) {
+        while (!"Done".equals(status) && System.currentTimeMillis() < end) {
             Thread.sleep(500);
             status = rtsm.getRTSMStatus(new GetRtsmStatusRequestElement());
         }
@@ -63,8 +64,13 @@ public class FrontEnd {
             GetModuleRequestElement gm = new GetModuleRequestElement();
             gm.setInstanceID(m.getInstanceID());
             RTSMPortType module = locator.getRTSMPortTypePort(rtsm.getModule(gm).getEndpointReference());
-            System.out.println("== module " + m.getInstanceID() + ", status:"
-                    + module.getModuleStatus(new GetModuleStatusRequestElement()).replace("\n", " | "));
+            // the module's output has all come in once its job has ended
+            String moduleStatus = module.getModuleStatus(new GetModuleStatusRequestElement());
+            while (!moduleStatus.endsWith("DONE") && !moduleStatus.endsWith("FAILED") && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                moduleStatus = module.getModuleStatus(new GetModuleStatusRequestElement());
+            }
+            System.out.println("== module " + m.getInstanceID() + ", status: " + moduleStatus.replace("\n", " | "));
             System.out.print(module.getStdOut(new GetStdOutLogRequestElement()));
         }
         System.exit("Done".equals(status) ? 0 : 1);

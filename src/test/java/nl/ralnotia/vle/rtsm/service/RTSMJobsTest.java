@@ -142,6 +142,19 @@ public class RTSMJobsTest {
         return module(rtsm, id).getStdOut(new GetStdOutLogRequestElement());
     }
 
+    /** The module's status once its GRAM job ends so; its output has come in by then. */
+    private static String awaitJob(RTSMPortType module, String end) throws Exception {
+        for (int i = 0; i < 100 && !module.getModuleStatus(new GetModuleStatusRequestElement()).endsWith(end); i++) {
+            Thread.sleep(100);
+        }
+        return module.getModuleStatus(new GetModuleStatusRequestElement());
+    }
+
+    private static String finalStdout(RTSMPortType rtsm, String id) throws Exception {
+        awaitJob(module(rtsm, id), "DONE");
+        return stdout(rtsm, id);
+    }
+
     private static String getParameter(RTSMPortType rtsm, String id, String name) throws Exception {
         GetParameterRequestElement request = new GetParameterRequestElement();
         request.setInstanceID(id);
@@ -174,10 +187,9 @@ public class RTSMJobsTest {
         await(rtsm, "Done");
 
         RTSMPortType sink = module(rtsm, "sink");
+        assertEquals("NOT SUBMITTED\nPENDING\nACTIVE\nThe module has been registered in RTSM\nDONE", awaitJob(sink, "DONE"));
         assertEquals("greeting=hello from source\n", sink.getStdOut(new GetStdOutLogRequestElement()));
         assertEquals("", sink.getStdErr(new GetStdErrLogRequestElement()));
-        assertEquals("NOT SUBMITTED\nPENDING\nACTIVE\nThe module has been registered in RTSM\nDONE",
-                sink.getModuleStatus(new GetModuleStatusRequestElement()));
         VLEModule xml = sink.getModuleXML(new GetModuleXMLRequestElement()).getModuleXML();
         assertEquals("sink", xml.getInstanceID());
         // the module's PARAMETER_CHANGED (one line passed on) is recorded in its descriptor
@@ -194,7 +206,7 @@ public class RTSMJobsTest {
     public void compositeOnTheSameContainer() throws Exception {
         RTSMPortType rtsm = run(sample("composite", base));
         await(rtsm, "Done");
-        assertEquals("tag=copied into inner\ngreeting=hello from source\n", stdout(rtsm, "sink"));
+        assertEquals("tag=copied into inner\ngreeting=hello from source\n", finalStdout(rtsm, "sink"));
         assertTrue(innerRtsmAddress(rtsm, "filter").startsWith(base));
         try {
             getParameter(rtsm, "filter", "tag");
@@ -213,7 +225,7 @@ public class RTSMJobsTest {
     public void compositeOnAnotherContainer() throws Exception {
         RTSMPortType rtsm = run(sample("composite", remoteBase));
         await(rtsm, "Done");
-        assertEquals("tag=copied into inner\ngreeting=hello from source\n", stdout(rtsm, "sink"));
+        assertEquals("tag=copied into inner\ngreeting=hello from source\n", finalStdout(rtsm, "sink"));
         assertTrue(innerRtsmAddress(rtsm, "filter").startsWith(remoteBase));
     }
 
@@ -277,11 +289,7 @@ public class RTSMJobsTest {
         VLETopology topology = sample("pipeline", base);
         module(topology, "source").setExecutable("nosuch");
         RTSMPortType rtsm = run(topology);
-        RTSMPortType source = module(rtsm, "source");
-        for (int i = 0; i < 100 && !source.getModuleStatus(new GetModuleStatusRequestElement()).endsWith("FAILED"); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("NOT SUBMITTED\nPENDING\nFAILED", source.getModuleStatus(new GetModuleStatusRequestElement()));
+        assertEquals("NOT SUBMITTED\nPENDING\nFAILED", awaitJob(module(rtsm, "source"), "FAILED"));
         assertEquals("READY", rtsm.getRTSMStatus(new GetRtsmStatusRequestElement()));
     }
 }
