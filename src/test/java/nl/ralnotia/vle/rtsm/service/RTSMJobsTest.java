@@ -201,13 +201,19 @@ public class RTSMJobsTest {
         }
     }
 
+    /** Runs the composite sample, its inner RTSM at innerBase, to Done; the lines pass the inner module. */
+    private static RTSMPortType runComposite(String innerBase) throws Exception {
+        RTSMPortType rtsm = run(sample("composite", innerBase));
+        await(rtsm, "Done");
+        assertEquals("tag=copied into inner\ngreeting=hello from source\n", finalStdout(rtsm, "sink"));
+        assertTrue(innerRtsmAddress(rtsm, "filter").startsWith(innerBase));
+        return rtsm;
+    }
+
     /** Jobs 2, 8 and 9: the composite's inner RTSM runs in this container with its copied parameter. */
     @Test
     public void compositeOnTheSameContainer() throws Exception {
-        RTSMPortType rtsm = run(sample("composite", base));
-        await(rtsm, "Done");
-        assertEquals("tag=copied into inner\ngreeting=hello from source\n", finalStdout(rtsm, "sink"));
-        assertTrue(innerRtsmAddress(rtsm, "filter").startsWith(base));
+        RTSMPortType rtsm = runComposite(base);
         try {
             getParameter(rtsm, "filter", "tag");
             fail("a composite module has no parameters of its own to read");
@@ -223,19 +229,22 @@ public class RTSMJobsTest {
     /** Job 3: the inner topology names the other container, which gets the delegated credential. */
     @Test
     public void compositeOnAnotherContainer() throws Exception {
-        RTSMPortType rtsm = run(sample("composite", remoteBase));
-        await(rtsm, "Done");
-        assertEquals("tag=copied into inner\ngreeting=hello from source\n", finalStdout(rtsm, "sink"));
-        assertTrue(innerRtsmAddress(rtsm, "filter").startsWith(remoteBase));
+        runComposite(remoteBase);
+    }
+
+    /** The pipeline sample, its source held running until its parameter hold is set to false. */
+    private static RTSMPortType runHeld() throws Exception {
+        VLETopology topology = sample("pipeline", base);
+        addParameter(module(topology, "source"), "hold", "true");
+        RTSMPortType rtsm = run(topology);
+        await(rtsm, "Running");
+        return rtsm;
     }
 
     /** Job 5 and the status Running: parameters of a running module, and their errors. */
     @Test
     public void parametersOfARunningModule() throws Exception {
-        VLETopology topology = sample("pipeline", base);
-        addParameter(module(topology, "source"), "hold", "true");
-        RTSMPortType rtsm = run(topology);
-        await(rtsm, "Running");
+        RTSMPortType rtsm = runHeld();
         // the source runs once the sink has its first line
         for (int i = 0; i < 100 && stdout(rtsm, "sink").isEmpty(); i++) {
             Thread.sleep(100);
@@ -263,10 +272,7 @@ public class RTSMJobsTest {
     /** Job 6: a running module connects to a VNC viewer. */
     @Test
     public void connectVnc() throws Exception {
-        VLETopology topology = sample("pipeline", base);
-        addParameter(module(topology, "source"), "hold", "true");
-        RTSMPortType rtsm = run(topology);
-        await(rtsm, "Running");
+        RTSMPortType rtsm = runHeld();
         try (ServerSocket viewer = new ServerSocket(0)) {
             ConnectVncRequestElement request = new ConnectVncRequestElement();
             request.setInstanceID("source");
