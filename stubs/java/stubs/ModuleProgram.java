@@ -31,14 +31,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ModuleProgram {
 
     private static final Charset CS = StandardCharsets.ISO_8859_1;
-    /** The RTSM handles only one message per read, so two writes are kept at least this far apart. */
-    private static final long GAP = 50;
     private static final Map<String, String> parameters = new ConcurrentSkipListMap<String, String>();
     private static final Map<String, ServerSocket> inputs = new ConcurrentSkipListMap<String, ServerSocket>();
     private static final Map<String, Socket> outputs = new ConcurrentSkipListMap<String, Socket>();
     private static final BlockingQueue<List<String>> replies = new LinkedBlockingQueue<List<String>>();
     private static OutputStream rtsm;
-    private static long lastWrite;
     private static volatile boolean finished;
 
     public static void main(String[] args) throws Exception {
@@ -177,19 +174,11 @@ public class ModuleProgram {
     }
 
     private static synchronized void send(String... lines) throws IOException {
-        long wait = lastWrite + GAP - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-            }
-        }
         StringBuilder message = new StringBuilder();
         for (String line : lines) {
             message.append(line).append('\n');
         }
         rtsm.write(message.append('\n').toString().getBytes(CS));
         rtsm.flush();
-        lastWrite = System.currentTimeMillis();
     }
 }

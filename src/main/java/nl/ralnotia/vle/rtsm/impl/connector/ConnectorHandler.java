@@ -34,6 +34,8 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
      * reads is still found.
      */
     private char lastSymbolInInput = ' ';
+    /** The index just after the empty line that inputIsComplete found last. */
+    private int messageEnd;
     
     Runnable sender = new Sender();
     Runnable reader = new Reader();
@@ -151,11 +153,15 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
         		// Records where this read starts, so only the new bytes are scanned.
         		int currentInputPosition = input.position();
         		getSocket().read(input);
-                if (inputIsComplete(currentInputPosition)){ 
+        		// One read may bring several messages: each is handled in turn, and the bytes after
+        		// the last complete one stay in the buffer for the next read.
+        		boolean complete = inputIsComplete(currentInputPosition);
+                while (complete){ 
                 	int count = 0;
-                   	int position = input.position();
-                   	// Walks back to the second '\n' from the end, which cuts off the ending empty
-                   	// line. For example, "RESULT\nok\n\n" (11 bytes) stops at index 9, giving
+                	int read = input.position();
+                   	int position = messageEnd;
+                   	// Walks back to the second '\n' from the message's end, which cuts off the ending
+                   	// empty line. For example, "RESULT\nok\n\n" (11 bytes) stops at index 9, giving
                    	// limit 9 and the text "RESULT\nok".
                    	while(count != 2){
                    		char tmp = (char)input.get(--position);
@@ -171,8 +177,11 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
                 	readComplete();
                 	// Resets the scan state for the next message.
                 	lastSymbolInInput = ' ';
-                	input.clear();
+                	input.limit(read);
+                	input.position(messageEnd);
+                	input.compact();
                 	sk.selector().wakeup();
+                	complete = input.position() > 0 && inputIsComplete(0);
                 }
             } catch (Exception ex) {
             	mLogger.error("Reader exception:", ex);
@@ -267,6 +276,7 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
         	// Two '\n' with only CRs between them end a message, so both "\n\n" and "\r\n\r\n"
         	// work.
         	if((lastSymbolInInput == '\n')&&(input.get(position) == '\n')){
+        		messageEnd = position + 1;
         		return true;        		
         	}
             if(input.get(position) != 0x0D){

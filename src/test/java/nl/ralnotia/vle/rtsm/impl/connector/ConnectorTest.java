@@ -144,7 +144,7 @@ public class ConnectorTest {
         }
     }
 
-    /** Framing: CRLF, a message split over two writes, a FAILURE reply, an unknown command. */
+    /** Framing: CRLF, a message split over two writes, two in one, a FAILURE reply, an unknown command. */
     @Test
     public void framingAndFailures() throws Exception {
         try (Module m = new Module(port)) {
@@ -159,7 +159,9 @@ public class ConnectorTest {
             } catch (Exception e) {
                 assertTrue(e.getMessage(), e.getMessage().contains("no such parameter"));
             }
-            m.send("HELLO\nworld\n\n");
+            // two messages in one write are both answered
+            m.send("HELLO\nworld\n\nHELLO\nagain\n\n");
+            assertTrue(m.receive().startsWith("FAILURE\njava.lang.IllegalArgumentException"));
             assertTrue(m.receive().startsWith("FAILURE\njava.lang.IllegalArgumentException"));
             // the connection still serves the module
             assertEquals("v", command(() -> connector.getParameter("m2", "p"), m, "GET_PARAMETER\np", "RESULT\nv\n\n"));
