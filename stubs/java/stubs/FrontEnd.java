@@ -66,7 +66,7 @@ public class FrontEnd {
             RTSMPortType module = locator.getRTSMPortTypePort(rtsm.getModule(gm).getEndpointReference());
             // the module's output has all come in once its job has ended
             String moduleStatus = module.getModuleStatus(new GetModuleStatusRequestElement());
-            while (!moduleStatus.endsWith("DONE") && !moduleStatus.endsWith("FAILED") && System.currentTimeMillis() < end) {
+            while (!moduleStatus.contains("DONE") && !moduleStatus.contains("FAILED") && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
                 moduleStatus = module.getModuleStatus(new GetModuleStatusRequestElement());
             }

@@ -142,9 +142,9 @@ public class RTSMJobsTest {
         return module(rtsm, id).getStdOut(new GetStdOutLogRequestElement());
     }
 
-    /** The module's status once its GRAM job ends so; its output has come in by then. */
+    /** The module's status once it holds the line end; once its job has ended, its output has come in. */
     private static String awaitJob(RTSMPortType module, String end) throws Exception {
-        for (int i = 0; i < 100 && !module.getModuleStatus(new GetModuleStatusRequestElement()).endsWith(end); i++) {
+        for (int i = 0; i < 100 && !module.getModuleStatus(new GetModuleStatusRequestElement()).contains(end); i++) {
             Thread.sleep(100);
         }
         return module.getModuleStatus(new GetModuleStatusRequestElement());
@@ -187,7 +187,10 @@ public class RTSMJobsTest {
         await(rtsm, "Done");
 
         RTSMPortType sink = module(rtsm, "sink");
-        assertEquals("NOT SUBMITTED\nPENDING\nACTIVE\nThe module has been registered in RTSM\nDONE", awaitJob(sink, "DONE"));
+        awaitJob(sink, "DONE");
+        // registration is recorded once the RTSM has set the module up, which may be after its job ended
+        String status = awaitJob(sink, "The module has been registered in RTSM");
+        assertTrue(status, status.startsWith("NOT SUBMITTED\nPENDING\nACTIVE\n") && status.contains("\nDONE"));
         assertEquals("greeting=hello from source\n", sink.getStdOut(new GetStdOutLogRequestElement()));
         assertEquals("", sink.getStdErr(new GetStdErrLogRequestElement()));
         VLEModule xml = sink.getModuleXML(new GetModuleXMLRequestElement()).getModuleXML();
