@@ -67,7 +67,7 @@ public class RTSMJobsTest {
                 "-DX509_CERT_DIR=" + System.getProperty("X509_CERT_DIR"),
                 ServiceContainer.class.getName(), "-p", "" + port).redirectErrorStream(true).redirectOutput(log).start();
         remoteBase = "http://127.0.0.1:" + port + "/wsrf/services/";
-        for (int i = 0; i < 100 && !new String(Files.readAllBytes(log.toPath())).contains("Container listening"); i++) {
+        for (int i = 0; i < 300 && !new String(Files.readAllBytes(log.toPath())).contains("Container listening"); i++) {
             Thread.sleep(100);
         }
         credential = RTSMResource.getEprByCredential(base + "DelegationFactoryService", null);
