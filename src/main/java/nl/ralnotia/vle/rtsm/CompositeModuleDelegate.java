@@ -147,9 +147,10 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
         }
         
         /**
-         * Returns null when no input port has this name or when the inner RTSM throws.
+         * Returns null when no input port has this name; an exception of the inner RTSM reaches the
+         * caller.
          */
-        public ConnectorI.URL resolveInputPort(String name) {
+        public ConnectorI.URL resolveInputPort(String name) throws Exception {
             
             try {
                 for(InputPortI ip: moduleI.getInputPorts()) {
@@ -163,12 +164,12 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
                     }
                 }
             }catch (Exception e) {
-                return  null;
+                throw e;
             }
             return  null;
         }
      
-        public void connect(String name, ConnectorI.URL to) {
+        public void connect(String name, ConnectorI.URL to) throws Exception {
             
             System. err.println( "COMPOSITE CONNECT. RTSM ID:" +  rtsmCurrent.getRtsmId()  + "  port name:" + name);
             
@@ -187,6 +188,7 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
                 rtsmDown.connect(moduleId, portName, to);
                 System. err.println( "COMPOSITE CONNECT EXIT");
             }catch (Exception e) {
+                throw e;
             }
         }
 

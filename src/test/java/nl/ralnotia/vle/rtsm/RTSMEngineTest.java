@@ -1,6 +1,7 @@
 package nl.ralnotia.vle.rtsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -231,5 +232,35 @@ public class RTSMEngineTest {
         engine.setStarted();
         Collections.sort(calls);
         assertEquals(Arrays.asList("connector run A", "connector run B", "inner setStarted"), calls);
+    }
+
+    /** The inner RTSM's failure to resolve or connect a composite's port reaches the caller. */
+    @Test
+    public void innerRtsmFailureReachesTheCaller() throws Exception {
+        VLECompositeModule c = module(new VLECompositeModule(), "C", NONE, NONE);
+        c.setInputPorts(ports(new String[] {"in"}, descr("X", "in")));
+        c.setOutputPorts(ports(new String[] {"out"}, descr("X", "out")));
+        CompositeModuleI composite = GetXMLFactory.get("Axis").createCompositeModule();
+        composite.setXMLObject(c);
+        Engine engine = new Engine();
+        engine.initTopology(wrap(topology(new VLEModule[] {c})));
+        CompositeModuleDelegate cmd = new CompositeModuleDelegate();
+        cmd.init(composite, engine);
+        cmd.setRTSMs((RTSMExtI) Proxy.newProxyInstance(RTSMExtI.class.getClassLoader(), new Class<?>[] {RTSMExtI.class},
+                (p, m, args) -> {
+                    throw new Exception("inner " + m.getName() + " failed");
+                }));
+        try {
+            cmd.resolveInputPort("in");
+            fail("a failed resolve is no URL");
+        } catch (Exception e) {
+            assertEquals("inner resolveInputPort failed", e.getMessage());
+        }
+        try {
+            cmd.connect("out", new ConnectorI.URL());
+            fail("a failed connect is no connection");
+        } catch (Exception e) {
+            assertEquals("inner connect failed", e.getMessage());
+        }
     }
 }

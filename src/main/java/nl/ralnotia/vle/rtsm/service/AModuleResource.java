@@ -63,7 +63,7 @@ public class AModuleResource extends AtomicModuleDelegateA implements Resource, 
 
 
   private Object generateKey() {
-    return new Integer(hashCode());
+    return new Integer(RTSMResource.keys.incrementAndGet());
   }
 
   public Object getID() {

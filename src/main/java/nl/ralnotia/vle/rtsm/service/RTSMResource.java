@@ -67,6 +67,8 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
   private AtomicInteger registeredModules = new AtomicInteger();
   private AtomicInteger unregisteredModules = new AtomicInteger();
   private int amc = 0;
+  /** Keys of the RTSM and module resources, which share one home. */
+  static final AtomicInteger keys = new AtomicInteger();
   private RTSMResourceHome rh;
 
   public void setResourceHome(RTSMResourceHome rh){
@@ -112,7 +114,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
   }
 
   private Object generateKey() {
-    return new Integer(hashCode());
+    return new Integer(keys.incrementAndGet());
   }
 
   public Object getID() {
@@ -185,7 +187,8 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
   /**
    * Creates the Delegation resource for the user which contains delegated credentials and return it's EPR endpoint
    * @param delegationFactoryServiceURL URL of the DelegationFactoryService
-   * @param credentials GSSCredential used to secure the calls to the delegation service
+   * @param credentials GSSCredential used to secure the calls to the delegation service, and the one delegated
+   * (the default credential when null)
    * @return an EPR endpoint with which the resource can be accessed
    * @throws Exception is being throw if the creation wasn't successful
    */
@@ -199,7 +202,9 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
     clientSecurity.setGSITransport(Constants.SIGNATURE);
     X509Certificate[] certsToDelegateOn = DelegationUtil.getCertificateChainRP(delegationEPR, clientSecurity);
     final X509Certificate certToSign = certsToDelegateOn[0];
-    delegationEPR = DelegationUtil.delegate(delegationFactoryServiceURL, GlobusCredential.getDefaultCredential(), certToSign, 216000, true, clientSecurity);
+    GlobusCredential toDelegate = credentials == null ? GlobusCredential.getDefaultCredential()
+            : new GlobusCredential(((GlobusGSSCredentialImpl) credentials).getPrivateKey(), ((GlobusGSSCredentialImpl) credentials).getCertificateChain());
+    delegationEPR = DelegationUtil.delegate(delegationFactoryServiceURL, toDelegate, certToSign, 216000, true, clientSecurity);
     return delegationEPR;
   }
 

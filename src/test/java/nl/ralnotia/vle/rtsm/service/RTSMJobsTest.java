@@ -36,12 +36,15 @@ import nl.ralnotia.vle.htopology.VLEParameter;
 import nl.ralnotia.vle.htopology.VLETopology;
 
 import org.apache.axis.message.addressing.EndpointReferenceType;
+import org.globus.gsi.X509Credential;
+import org.globus.gsi.gssapi.GlobusGSSCredentialImpl;
 import org.globus.wsrf.container.ServiceContainer;
 import org.globus.wsrf.container.ServiceHost;
 import org.globus.wsrf.utils.AddressingUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.ietf.jgss.GSSCredential;
 
 /**
  * The RTSM's jobs as a user runs them: a container on loopback in this JVM with the project's
@@ -70,7 +73,9 @@ public class RTSMJobsTest {
         for (int i = 0; i < 300 && !new String(Files.readAllBytes(log.toPath())).contains("Container listening"); i++) {
             Thread.sleep(100);
         }
-        credential = RTSMResource.getEprByCredential(base + "DelegationFactoryService", null);
+        // the user's own credential, not the containers' default one
+        credential = RTSMResource.getEprByCredential(base + "DelegationFactoryService", new GlobusGSSCredentialImpl(
+                new X509Credential("src/test/resources/othercred.pem"), GSSCredential.INITIATE_AND_ACCEPT));
     }
 
     @AfterClass
@@ -229,10 +234,12 @@ public class RTSMJobsTest {
         }
     }
 
-    /** Job 3: the inner topology names the other container, which gets the delegated credential. */
+    /** Job 3: the inner topology names the other container, which gets the user's delegated credential. */
     @Test
     public void compositeOnAnotherContainer() throws Exception {
         runComposite(remoteBase);
+        assertTrue(new String(Files.readAllBytes(new File("target/remote-container.log").toPath()))
+                .contains("GET CREDENTIAL O=Grid,OU=RTSM test,CN=other user"));
     }
 
     /** The pipeline sample, its source held running until its parameter hold is set to false. */

@@ -185,6 +185,7 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
                 }
             } catch (Exception ex) {
             	mLogger.error("Reader exception:", ex);
+            	reset();
             }
                    
    
@@ -223,6 +224,7 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
 	            	}
 	            } catch (Exception ex) {
 	            	mLogger.error("Sender exception:", ex);
+	            	reset();
 	            }
         	}
         }

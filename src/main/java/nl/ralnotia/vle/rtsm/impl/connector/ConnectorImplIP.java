@@ -1,6 +1,7 @@
 package nl.ralnotia.vle.rtsm.impl.connector;
 
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -80,8 +81,7 @@ public class ConnectorImplIP implements ConnectorI{
 			while(it.hasNext()){
 				Map.Entry<String, ConnectorImplIP> entry = it.next();
 				// An entry is dropped only when it has no modules and its last registration is
-				// over an hour old. A connector that never registered keeps timestamp 0, so it
-				// goes at the first cleanup run that finds it empty.
+				// over an hour old. A connector that never registered counts from its creation.
 				if(entry.getValue().modulesMap.size() == 0){
 					if(System.currentTimeMillis() - entry.getValue().lastRegistrationTimeStamp>TIMEOUT_FOR_CONNECTOR_MAP){
 						it.remove();
@@ -111,7 +111,8 @@ public class ConnectorImplIP implements ConnectorI{
 	
 	public ConnectorImplIP(ConnectorI.Callback callback){
 		this.callback = callback;
-		this.modulesMap = new HashMap<String, ConnectorHandler>();
+		this.modulesMap = Collections.synchronizedMap(new HashMap<String, ConnectorHandler>());
+		this.lastRegistrationTimeStamp = System.currentTimeMillis();
 		synchronized(rtsmToConnectorMap){
 			// Masking clears the sign bit, so the id is a non-negative decimal string. The loop
 			// retries on a collision, and the map lock stops two constructors from taking the same
@@ -239,11 +240,13 @@ public class ConnectorImplIP implements ConnectorI{
 	}
 	public void unregisterModule(String moduleID){
 		mLogger.debug("unregisterModule:" + moduleID);
-
+		boolean registered;
 		synchronized(modulesMap){
-			modulesMap.remove(moduleID);
+			registered = modulesMap.remove(moduleID) != null;
 		}
-		if(callback != null){
+		// A module that closes its connection right after UNREGISTER_MODULE comes here twice; it
+		// has finished once.
+		if(registered && callback != null){
 			callback.moduleHasFinished(moduleID);
 		}
 		

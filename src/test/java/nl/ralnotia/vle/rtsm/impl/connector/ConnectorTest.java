@@ -8,9 +8,9 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
@@ -169,9 +169,12 @@ public class ConnectorTest {
         assertEquals("finished m2", events.poll(10, TimeUnit.SECONDS));
     }
 
-    /** A message over 4096 bytes resets the connection, which unregisters the module. */
+    /**
+     * A message over 4096 bytes, or a connection that the module resets, ends the connection and
+     * unregisters the module once, as does a module that closes right after unregistering.
+     */
     @Test
-    public void oversizedMessageResetsTheConnection() throws Exception {
+    public void droppedConnectionsUnregisterTheModule() throws Exception {
         try (Module m = register("m3")) {
             char[] big = new char[5000];
             Arrays.fill(big, 'x');
@@ -179,33 +182,43 @@ public class ConnectorTest {
             assertEquals("finished m3", events.poll(10, TimeUnit.SECONDS));
             assertEquals(null, m.receive());
         }
+        Module m = register("m6");
+        m.socket.setSoLinger(true, 0);
+        m.close();
+        assertEquals("finished m6", events.poll(10, TimeUnit.SECONDS));
+        m = register("m7");
+        m.send("UNREGISTER_MODULE\n\n");
+        m.close();
+        assertEquals("finished m7", events.poll(10, TimeUnit.SECONDS));
+        assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS));
     }
 
-    /** Registration under an unknown RTSM id is refused: no reply, no module. */
+    /** Registration under an unknown RTSM id is refused with a FAILURE reply, and no module. */
     @Test
     public void registrationUnderAnUnknownRtsmId() throws Exception {
         try (Module m = new Module(port)) {
-            m.socket.setSoTimeout(1000);
             m.send("REGISTER_MODULE\nnosuch\nm4\n0\n\n");
-            try {
-                m.receive();
-                fail("no reply to a refused registration");
-            } catch (SocketTimeoutException e) {
-            }
+            assertTrue(m.receive().startsWith("FAILURE\njava.lang.Exception: RTSM ID 'nosuch' is not registered"));
         }
         assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS));
     }
 
-    /** The cleanup drops an RTSM id without modules that registered none for an hour. */
+    /** The cleanup drops an RTSM id without modules that registered none for an hour, not a new one. */
     @Test
     public void cleanupOfIdleRtsmIds() throws Exception {
+        String idle = rtsmId;
+        Field stamp = ConnectorImplIP.class.getDeclaredField("lastRegistrationTimeStamp");
+        stamp.setAccessible(true);
+        stamp.setLong(connector, System.currentTimeMillis() - ConnectorImplIP.TIMEOUT_FOR_CONNECTOR_MAP - 1000);
+        createConnector();
         try (Module m = register("m5")) {
             String busy = rtsmId;
             createConnector();
             ConnectorImplIP.cleanupRtsmToConnectorMap();
             assertTrue(ConnectorImplIP.getConnectorImplIP(busy) != null);
+            assertTrue(ConnectorImplIP.getConnectorImplIP(rtsmId) != null);
             try {
-                ConnectorImplIP.getConnectorImplIP(rtsmId);
+                ConnectorImplIP.getConnectorImplIP(idle);
                 fail("an idle RTSM id is dropped");
             } catch (Exception e) {
             }

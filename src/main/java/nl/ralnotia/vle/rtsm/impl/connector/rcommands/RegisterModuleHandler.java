@@ -6,6 +6,7 @@ import java.io.IOException;
 import nl.ralnotia.vle.rtsm.impl.connector.CommandHandler;
 import nl.ralnotia.vle.rtsm.impl.connector.ConnectorHandler;
 import nl.ralnotia.vle.rtsm.impl.connector.ConnectorImplIP;
+import nl.ralnotia.vle.rtsm.impl.connector.Failure;
 import nl.ralnotia.vle.rtsm.impl.connector.Result;
 
 import org.apache.log4j.Logger;
@@ -30,8 +31,8 @@ public class RegisterModuleHandler implements CommandHandler {
 
     /**
      * Connector and module id are stored on the handler before replying; later handlers read them
-     * back. SUCCESS is sent before registerModule runs, and any exception is only logged, with no
-     * Failure reply.
+     * back. SUCCESS is sent before registerModule runs, and any exception is logged and answered with
+     * a Failure reply.
      */
     public void process(ConnectorHandler ch) {
         try {		
@@ -44,6 +45,11 @@ public class RegisterModuleHandler implements CommandHandler {
 			connector.registerModule(moduleId, ch, vncPort);
 		} catch (Exception ex) {
 			mLogger.error(ex);
+			try {
+				ch.send(Failure.getByteBuffer(ex), null);
+			} catch (Exception ex1) {
+				mLogger.error(ex1);
+			}
 		}    
     }
 }
