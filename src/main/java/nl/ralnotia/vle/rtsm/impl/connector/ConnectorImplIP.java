@@ -150,7 +150,7 @@ public class ConnectorImplIP implements ConnectorI{
 	 * An unregistered module id gives null, and synchronizing on null throws NullPointerException.
 	 */
 	public void setParameter(String moduleID, String parameterName, String parameterValue)throws Exception {
-		ConnectorHandler ch = (ConnectorHandler)modulesMap.get(moduleID);
+		ConnectorHandler ch = modulesMap.get(moduleID);
 		
 		synchronized(ch){
 			SetParameter.perform(ch, parameterName, parameterValue);
@@ -158,7 +158,7 @@ public class ConnectorImplIP implements ConnectorI{
 	}
 
 	public String getParameter(String moduleID, String parameterName) throws Exception {
-		ConnectorHandler ch = (ConnectorHandler)modulesMap.get(moduleID);
+		ConnectorHandler ch = modulesMap.get(moduleID);
 		String res;
 		synchronized(ch){
 			res = GetParameter.perform(ch, parameterName);
@@ -169,7 +169,7 @@ public class ConnectorImplIP implements ConnectorI{
 	public void connect(String fromID, String fromName, URL to) throws Exception {
 		ConnectorHandler ch ;
 		synchronized(modulesMap){
-			ch = (ConnectorHandler)modulesMap.get(fromID);
+			ch = modulesMap.get(fromID);
 		}
 		System.err.print("connect " + fromID + ":" + fromName + "   " + to.hostname + ":" + to.port);
 		synchronized(ch){
@@ -180,7 +180,7 @@ public class ConnectorImplIP implements ConnectorI{
 
 	public void run(String moduleId) throws Exception {
 		
-		ConnectorHandler ch = (ConnectorHandler)modulesMap.get(moduleId);
+		ConnectorHandler ch = modulesMap.get(moduleId);
 		mLogger.debug("run(" + moduleId + ")");
 		synchronized(ch){
 			Run.perform(ch);
@@ -188,7 +188,7 @@ public class ConnectorImplIP implements ConnectorI{
 	}
 
 	public URL resolveInputPort(String moduleID, String portName)throws Exception {
-		ConnectorHandler ch = (ConnectorHandler)modulesMap.get(moduleID);
+		ConnectorHandler ch = modulesMap.get(moduleID);
 		mLogger.debug("resolveInputPort " + moduleID + ":" + portName);
 		URL url;
 		synchronized(ch){
@@ -200,7 +200,7 @@ public class ConnectorImplIP implements ConnectorI{
 	}
 
 	public void vncconnect(String moduleID, URL to)throws Exception {
-		ConnectorHandler ch = (ConnectorHandler)modulesMap.get(moduleID);
+		ConnectorHandler ch = modulesMap.get(moduleID);
 		mLogger.debug("vncconnect " + moduleID);
 		synchronized(ch){
 			VNCConnect.perform(ch, to);

@@ -36,10 +36,10 @@ class ConnectorReactor implements Runnable {
 	            // select also returns on wakeup() with nothing ready. Other threads call wakeup
 	            // after changing interest ops so the change takes effect.
 	            selector.select();
-	            Set selected = selector.selectedKeys();
-	            Iterator it = selected.iterator();
+	            Set<SelectionKey> selected = selector.selectedKeys();
+	            Iterator<SelectionKey> it = selected.iterator();
 	            while (it.hasNext())
-	                dispatch((SelectionKey)(it.next()));
+	                dispatch(it.next());
 	            // The selector never removes selected keys itself. Without this clear they would
 	            // be dispatched again.
 	            selected.clear();

@@ -66,7 +66,7 @@ public class ThreadFactory {
 				}	
 			}
 			// Get the task
-			returnVal = (Runnable) tasks.removeFirst();
+			returnVal = tasks.removeFirst();
 		}
 		return returnVal;
 	}
