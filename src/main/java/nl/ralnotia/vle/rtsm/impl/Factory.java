@@ -59,8 +59,7 @@ public class Factory {
 
 	
 	public static LauncherI createLauncher(GSSCredential cred, String rtsmId, URI repositoryURL) throws IOException {
-		LauncherI res = new GramLauncherImpl(cred, rtsmId, repositoryURL);
-		return res;		
+		return new GramLauncherImpl(cred, rtsmId, repositoryURL);
 	}
 
 	
@@ -96,9 +95,7 @@ public class Factory {
         re.setEndpointReference2(eprDelegate);
         re.setCompositeModule((VLECompositeModule)compositeModule.getXMLObject());
         CreateRTSMResponseElement resp = rtsmFactory.createRTSMCompositeModule(re);        
-        EndpointReferenceType rtsmRef = resp.getEndpointReference();
-        RTSMExtI remoteRTSM = new RTSMRemote(rtsmRef);
-        return remoteRTSM;
+        return new RTSMRemote(resp.getEndpointReference());
     }
 	
 	

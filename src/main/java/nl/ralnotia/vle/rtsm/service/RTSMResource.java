@@ -193,8 +193,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
    * @throws Exception is being throw if the creation wasn't successful
    */
   public static EndpointReferenceType getEprByCredential(String delegationFactoryServiceURL, GSSCredential credentials) throws Exception {
-    EndpointReferenceType delegationEPR = null;
-    delegationEPR = AddressingUtils.createEndpointReference(delegationFactoryServiceURL, null);
+    EndpointReferenceType delegationEPR = AddressingUtils.createEndpointReference(delegationFactoryServiceURL, null);
     ClientSecurityDescriptor clientSecurity = new ClientSecurityDescriptor();
     clientSecurity.setGSSCredential(credentials);
     clientSecurity.setAuthz(HostAuthorization.getInstance());

@@ -53,8 +53,7 @@ public class RTSMService {
 	public String getRTSMStatus(GetRtsmStatusRequestElement e) throws RemoteException {
         try {
             RTSMResource rtsmRes = (RTSMResource)ResourceContext.getResourceContext().getResource();
-            String res = rtsmRes.getStatus();
-            return res; 
+            return rtsmRes.getStatus();
         } catch (Exception ex) {
             throw new RemoteException("getRTSMStatus() Exception", ex);
         }
@@ -74,9 +73,7 @@ public class RTSMService {
 
             // The value is read through the shared connector by module ID, not through the
             // delegate that was just checked.
-            String res =
-            	rtsmRes.getConnector().getParameter(moduleId, parameterName);
-            return res;
+            return rtsmRes.getConnector().getParameter(moduleId, parameterName);
         } catch (Exception ex) {
             throw new RemoteException("getParameter Exception", ex);
         }
@@ -98,8 +95,7 @@ public class RTSMService {
                                                 parameterName,
 												parameterValue);
 
-            SetParameterResponseElement res = new SetParameterResponseElement();
-            return res;
+            return new SetParameterResponseElement();
 		}
 		catch (Exception ex) {
             throw new RemoteException("setParameter Exception", ex);
@@ -123,8 +119,7 @@ public class RTSMService {
             connectorUrl.hostname = paramUrl.getHostname();
             connectorUrl.port     = paramUrl.getPort();
             rtsmRes.getConnector().vncconnect(moduleId, connectorUrl);
-			ConnectVncResponseElement res = new ConnectVncResponseElement();
-            return res;
+            return new ConnectVncResponseElement();
 		}
 		catch (Exception ex) {
 			throw new RemoteException("connectVnc() Exception", ex);
@@ -179,8 +174,7 @@ public class RTSMService {
             rtsmRes.getModuleDelegate(moduleId).connect(portName, toURL);
 			
 			
-			ConnectResponseElement response = new ConnectResponseElement();
-        	return response;
+        	return new ConnectResponseElement();
             
         } catch (Exception ex) {
             throw new RemoteException("connect() Exception",ex);
@@ -243,8 +237,7 @@ public class RTSMService {
             
             rtsmRes.portsReady(compositeModuleId, inputPortDescr, outputPortDescr);
             
-            PortsReadyResponseElement res = new PortsReadyResponseElement();
-            return res;
+            return new PortsReadyResponseElement();
         } catch (Exception ex) {
             throw new RemoteException("portsReady() Exception", ex);
         }
@@ -260,8 +253,7 @@ public class RTSMService {
             System.err.println("setStarted service method:  " +rtsmRes);
             rtsmRes.setStarted();
             
-            SetStartedResponseElement res = new SetStartedResponseElement();
-            return res;
+            return new SetStartedResponseElement();
         } catch (Exception ex) {
             throw new RemoteException("setStarted() Exception", ex);
         }
@@ -273,8 +265,7 @@ public class RTSMService {
     		RTSMResource rtsmRes = (RTSMResource)ResourceContext.getResourceContext().getResource();
             rtsmRes.executeTopology();
             
-            ExecuteTopologyResponseElement res = new ExecuteTopologyResponseElement();
-            return res;
+            return new ExecuteTopologyResponseElement();
         } catch (Exception ex) {
             throw new RemoteException("executeTopology() Exception",ex);
         }

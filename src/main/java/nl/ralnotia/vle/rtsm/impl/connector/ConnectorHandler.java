@@ -196,10 +196,9 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
         // Processing runs as a scheduled task. send waits for replies that only the reactor thread
         // can read, so running handlers on that thread could block it.
         final CommandHandler ch = CommandDecoder.getCommand(input);
-        final ConnectorHandler self=this;
         ThreadFactory.shedule(new Runnable(){
         	public void run(){
-        		ch.process(self);
+        		ch.process(ConnectorHandler.this);
         	}
         });
        	
