@@ -62,8 +62,8 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
             
             System.err.println("Enter to portsReady() COMPOSITE. RTSM ID: " + rtsmCurrent.getRtsmId());
 
-            LinkedList<PortDescrI> inputPorts1 = new LinkedList<PortDescrI>();
-            LinkedList<PortDescrI> outputPorts1 = new LinkedList<PortDescrI>();
+            LinkedList<PortDescrI> inputPortsUp = new LinkedList<PortDescrI>();
+            LinkedList<PortDescrI> outputPortsUp = new LinkedList<PortDescrI>();
 
             for(PortDescrI pd: inputPorts) {
 
@@ -75,19 +75,19 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
                         // Only the first outer connection ending at this composite port is
                         // registered. If none exists, the port is unconnected at this level and is
                         // reported one level further up as a port of this composite module.
-                        boolean brk = false;
+                        boolean connected = false;
                         for(ConnectionI connection: connections) {
                             if(connection.getTo().getName().equals(cmip.getName()) && connection.getTo().getInstanceID().equals(moduleI.getInstanceID())) {
                                 rtsmCurrent.registerConnection(connection);
-                                brk = true;
+                                connected = true;
                                 break;
                             }
                         }
-                        if(!brk) {
+                        if(!connected) {
                             PortDescrI ipd = rtsmCurrent.getWFDFactory().createPortDescr();
                             ipd.setInstanceID(moduleI.getInstanceID());
                             ipd.setName(ip.getName());
-                            inputPorts1.add(ipd);
+                            inputPortsUp.add(ipd);
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
                         PortDescrI opd = rtsmCurrent.getWFDFactory().createPortDescr();
                         opd.setInstanceID(moduleI.getInstanceID());
                         opd.setName(op.getName());
-                        outputPorts1.add(opd);
+                        outputPortsUp.add(opd);
                         for(ConnectionI connection: connections) {
                             if(connection.getFrom().getName().equals(cmop.getName()) && connection.getFrom().getInstanceID().equals(moduleI.getInstanceID())) {
                                 rtsmCurrent.registerConnection(connection);
@@ -119,7 +119,7 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
             
             if(rtsmCurrent.getRtsmUp() != null && (inputPorts.size() != 0 || outputPorts.size() != 0)) {
                 System.err.println("CALL UPPER RTSM  portsReady() COMPOSITE");
-                rtsmCurrent.getRtsmUp().portsReady(rtsmCurrent.getRtsmId(), inputPorts1, outputPorts1);
+                rtsmCurrent.getRtsmUp().portsReady(rtsmCurrent.getRtsmId(), inputPortsUp, outputPortsUp);
                 System.err.println("EXIT FROM CALL UPPER portsReady() COMPOSITE");
             } 
 

@@ -83,19 +83,19 @@ public abstract class RTSMEngine implements RTSMIntI{
             ParameterDescrI realParameter = cmp.getRealParameter();
             
             for(ModuleI module: moduleI.getTopology().getModules()) {
-                boolean brk = false;
+                boolean found = false;
                 if(module.getInstanceID().equals(realParameter.getInstanceID())) {
                     
                     for(ParameterI parameterInner: module.getParameters()) {
                         if(parameterInner.getName().equals(realParameter.getName())) {
                             parameterInner.setValue(parameter.getValue());
-                            brk = true;
+                            found = true;
                             break;
                         }
                     }
                 }
                 // stop at the first module whose parameter was found and set
-                if(brk) {
+                if(found) {
                     break;
                 }
             }

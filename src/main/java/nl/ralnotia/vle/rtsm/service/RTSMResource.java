@@ -66,7 +66,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
   private EndpointReferenceType eprDelegate;
   private AtomicInteger registeredModules = new AtomicInteger();
   private AtomicInteger unregisteredModules = new AtomicInteger();
-  private int amc = 0;
+  private int atomicModuleCount = 0;
   /** Keys of the RTSM and module resources, which share one home. */
   static final AtomicInteger keys = new AtomicInteger();
   private RTSMResourceHome rh;
@@ -96,7 +96,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
     System.err.println("RTSMResource.initTopology()  launcher = Factory.createLauncher(credentials, getRtsmId());");
     this.connector = Factory.createConnector(launcher, this);
     System.err.println("RTSMResource.initTopology()  connector = Factory.createConnector(launcher, this);");
-    for (ModuleI mi : ti.getModules()) if (mi instanceof AtomicModuleI) amc++;
+    for (ModuleI mi : ti.getModules()) if (mi instanceof AtomicModuleI) atomicModuleCount++;
     super.initTopology(ti);
     System.err.println("RTSMResource.initTopology()");
   }
@@ -108,8 +108,8 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
     System.err.println("RTSMResource.initCompositeModule()  credentials = getCredentialsByEpr(eprDelegate);");
     this.launcher = Factory.createLauncher(this.credentials, getRtsmId(),cm.getTopology().getRepositoryURI());
     this.connector = Factory.createConnector(launcher, this);
-    for (ModuleI mi : cm.getTopology().getModules()) if (mi instanceof AtomicModuleI) amc++;
-    System.err.println("Number of Atomic modules:"+amc);
+    for (ModuleI mi : cm.getTopology().getModules()) if (mi instanceof AtomicModuleI) atomicModuleCount++;
+    System.err.println("Number of Atomic modules:"+atomicModuleCount);
     super.initCompositeModule(cm, rtsmUp);
   }
 
@@ -218,7 +218,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
 
   public void moduleIsReady(String id) {
     try {
-      if (registeredModules.incrementAndGet() == amc)
+      if (registeredModules.incrementAndGet() == atomicModuleCount)
         status.set(0,"Running");
       ((AtomicModuleDelegateA) getModuleDelegate(id)).moduleReady();
     } catch (Exception ex) {
@@ -228,7 +228,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
 
   public void moduleHasFinished(String id) {
     System.err.println("Module " + id + " has finished");
-    if (unregisteredModules.incrementAndGet() == amc) {
+    if (unregisteredModules.incrementAndGet() == atomicModuleCount) {
       status.set(0,"Done");
     }
 

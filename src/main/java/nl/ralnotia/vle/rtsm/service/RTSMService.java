@@ -216,11 +216,11 @@ public class RTSMService {
     		// Missing input ports are passed on as an empty list rather than null; list order
     		// follows the request.
     		if (e.getInputPorts() != null) {
-            	for (VLEPortDescr dx: e.getInputPorts()) {
+            	for (VLEPortDescr xmlDescr: e.getInputPorts()) {
             		// Each description gets a new factory object that wraps the received XML
             		// element.
             		PortDescrI d = Factory.getWFDFactory().createPortDescr();
-            		d.setXMLObject(dx);
+            		d.setXMLObject(xmlDescr);
             		inputPortDescr.add(d);
             	}
             }
@@ -228,9 +228,9 @@ public class RTSMService {
     		LinkedList<PortDescrI> outputPortDescr = new LinkedList<PortDescrI>();
     		// Missing output ports are likewise sent as an empty list.
     		if (e.getOutputPorts() != null) {
-            	for (VLEPortDescr dx: e.getOutputPorts()) {
+            	for (VLEPortDescr xmlDescr: e.getOutputPorts()) {
             		PortDescrI d = Factory.getWFDFactory().createPortDescr();
-            		d.setXMLObject(dx);
+            		d.setXMLObject(xmlDescr);
             		outputPortDescr.add(d);
             	}
             }

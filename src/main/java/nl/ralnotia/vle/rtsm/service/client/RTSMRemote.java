@@ -47,23 +47,23 @@ public class RTSMRemote implements RTSMExtI {
     
     // The array is sized from size() before iterating, so the collection must not change during
     // the loop. An empty collection sends an empty array, not null.
-    VLEPortDescr vlepdip[] = new VLEPortDescr[inputPorts.size()];
+    VLEPortDescr vleInputPorts[] = new VLEPortDescr[inputPorts.size()];
     int i = 0;
     for (PortDescrI pd : inputPorts) {
       // Every port descriptor's XML object must be a VLEPortDescr, or this cast throws. Array
       // order follows the collection's iteration order.
-      vlepdip[i] = (VLEPortDescr)pd.getXMLObject();
+      vleInputPorts[i] = (VLEPortDescr)pd.getXMLObject();
       i += 1;
     }
-    re.setInputPorts(vlepdip);
+    re.setInputPorts(vleInputPorts);
     
-    VLEPortDescr vlepdop[] = new VLEPortDescr[outputPorts.size()];
+    VLEPortDescr vleOutputPorts[] = new VLEPortDescr[outputPorts.size()];
     i = 0;
     for (PortDescrI pd : outputPorts) {
-      vlepdop[i] = (VLEPortDescr)pd.getXMLObject();
+      vleOutputPorts[i] = (VLEPortDescr)pd.getXMLObject();
       i += 1;
     }
-    re.setOutputPorts(vlepdop);
+    re.setOutputPorts(vleOutputPorts);
     
     rtsmPortType.portsReady(re);
   }
