@@ -139,7 +139,7 @@ public abstract class AtomicModuleDelegateA  implements ModuleDelegateI, Launche
                     run();
                     isStarted = true;
                 }
-            System. err.println( moduleI.getInstanceID() + " checkRun() EXIT");
+            System.err.println( moduleI.getInstanceID() + " checkRun() EXIT");
         }
         
         

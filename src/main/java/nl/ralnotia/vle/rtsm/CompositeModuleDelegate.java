@@ -136,14 +136,14 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
         private volatile boolean isStarted = false;
         
         public void checkRun() throws Exception {
-            System. err.println( "COMPOSITE checkRun() ENTER");
+            System.err.println( "COMPOSITE checkRun() ENTER");
             // Starting only marks the inner RTSM ready. Its setStarted then re-runs checkRun on
             // each inner delegate.
             if(rtsmCurrent.checkReady()  &&  !isStarted && currentConnectionCount.get() == connections.size()) {
                 rtsmDown.setStarted();
                 isStarted = true;
             }
-            System. err.println( "COMPOSITE checkRun() EXIT");
+            System.err.println( "COMPOSITE checkRun() EXIT");
         }
         
         /**
@@ -171,7 +171,7 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
      
         public void connect(String name, ConnectorI.URL to) throws Exception {
             
-            System. err.println( "COMPOSITE CONNECT. RTSM ID:" +  rtsmCurrent.getRtsmId()  + "  port name:" + name);
+            System.err.println( "COMPOSITE CONNECT. RTSM ID:" +  rtsmCurrent.getRtsmId()  + "  port name:" + name);
             
             
             try {
@@ -186,7 +186,7 @@ public class CompositeModuleDelegate implements ModuleDelegateI{
                 }
 
                 rtsmDown.connect(moduleId, portName, to);
-                System. err.println( "COMPOSITE CONNECT EXIT");
+                System.err.println( "COMPOSITE CONNECT EXIT");
             }catch (Exception e) {
                 throw e;
             }

@@ -125,12 +125,12 @@ public abstract class RTSMEngine implements RTSMIntI{
         // A composite module's inner RTSM runs its whole topology recursively before the outer
         // loop continues.
         for (ModuleI module : topology.getModules()) {
-            if (AtomicModuleI.class.isInstance(module)) {
+            if (module instanceof AtomicModuleI) {
                 
                 AtomicModuleDelegateA  amd = createAtomicModuleDelegate((AtomicModuleI)module);
                 moduleDelegates.put(module.getInstanceID(), amd);
                 
-            } else if (CompositeModuleI.class.isInstance(module)) {
+            } else if (module instanceof CompositeModuleI) {
                
                 transformCompositeModuleParameters((CompositeModuleI)module); 
                

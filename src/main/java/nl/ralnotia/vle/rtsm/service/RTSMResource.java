@@ -73,7 +73,7 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
 
   public void setResourceHome(RTSMResourceHome rh){
     this.rh=rh;
-  };
+  }
 
   public RTSMResource() {
     this.key = generateKey();

@@ -67,7 +67,7 @@ public class RTSMService {
 			ModuleDelegateI md = rtsmRes.getModuleDelegate(moduleId);
 
             // moduleId not yet configured? or not AtomicModuleDelegate
-            if (md == null || !AModuleResource.class.isInstance(md)) {
+            if (md == null || !(md instanceof AModuleResource)) {
                 throw new Exception("No atomic module with ID '" +moduleId +"'");
             }
 
@@ -88,7 +88,7 @@ public class RTSMService {
             ModuleDelegateI md = rtsmRes.getModuleDelegate(moduleId);
 
             // moduleId not yet configured? or not AtomicModuleDelegate
-            if (md == null || !AModuleResource.class.isInstance(md)) {
+            if (md == null || !(md instanceof AModuleResource)) {
                 throw new Exception("No atomic module with ID '" +moduleId +"'");
             }
             rtsmRes.getConnector().setParameter(moduleId,

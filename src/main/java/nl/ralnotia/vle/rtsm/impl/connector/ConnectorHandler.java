@@ -202,7 +202,7 @@ public final class ConnectorHandler implements Runnable, CommandResultCallback {
         	}
         });
        	
-    };
+    }
 
     
 
