@@ -1,5 +1,5 @@
 /*
- * Stand-in for the workflow editor that submits topologies to the RTSM: the one short example.
+ * Stand-in for the workflow editor that submits topologies to the RTSM.
  * It reads a topology written by java.beans.XMLEncoder (see stubs/samples), delegates the default
  * credential to the container that the topology's RTSM URI names, runs the topology there, waits
  * until the RTSM is "Done" and prints each atomic module's status and stdout.

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The connector with modules played by raw sockets: the protocol of DESIGN.md as ConnectorImplIP
+ * The connector with modules played by raw sockets: the connector protocol as ConnectorImplIP
  * and its reactor (on port vlerpcport) speak it.
  */
 public class ConnectorTest {
@@ -119,7 +119,7 @@ public class ConnectorTest {
         return f.get(10, TimeUnit.SECONDS);
     }
 
-    /** Job 10: register, every RTSM command, PARAMETER_CHANGED and UNREGISTER_MODULE. */
+    /** Register, every RTSM command, PARAMETER_CHANGED and UNREGISTER_MODULE. */
     @Test
     public void moduleLifecycle() throws Exception {
         final ConnectorI.URL to = new ConnectorI.URL();
@@ -233,7 +233,7 @@ public class ConnectorTest {
         return new ProcessBuilder(cmd).start();
     }
 
-    /** Job 12: ConnectorImplIP.main waits 30 s for module "mid", then sets a parameter on it. */
+    /** ConnectorImplIP.main waits 30 s for module "mid", then sets a parameter on it. */
     @Test
     public void connectorMain() throws Exception {
         int port;
@@ -255,7 +255,7 @@ public class ConnectorTest {
         }
     }
 
-    /** Job 12: ConnectorReactor.main answers on port 8080. */
+    /** ConnectorReactor.main answers on port 8080. */
     @Test
     public void reactorMain() throws Exception {
         Process p = java(ConnectorReactor.class.getName());
@@ -277,7 +277,7 @@ public class ConnectorTest {
         }
     }
 
-    /** Job 12: ThreadFactory.main runs its 100000 jobs on the pool. */
+    /** ThreadFactory.main runs its 100000 jobs on the pool. */
     @Test
     public void threadFactoryMain() throws Exception {
         Process p = java(ThreadFactory.class.getName());

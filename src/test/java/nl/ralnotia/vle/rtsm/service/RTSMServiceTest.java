@@ -47,11 +47,11 @@ import org.junit.Test;
 import org.ietf.jgss.GSSCredential;
 
 /**
- * The RTSM's jobs as a user runs them: a container on loopback in this JVM with the project's
+ * The RTSM's services as a user calls them: a container on loopback in this JVM with the project's
  * deployment, a second one in another JVM, sample topologies whose modules GramLauncherImpl starts
  * through the GRAM stand-in, and every call through the addressing locators.
  */
-public class RTSMJobsTest {
+public class RTSMServiceTest {
 
     private static String base, remoteBase;
     private static Process remote;
@@ -183,7 +183,7 @@ public class RTSMJobsTest {
         return epr.getAddress().toString();
     }
 
-    /** Jobs 1, 4, 7 and 11: a pipeline runs to Done, and its modules' resources tell how. */
+    /** A pipeline runs to Done, and its modules' resources tell how. */
     @Test
     public void pipelineRunsToDone() throws Exception {
         VLETopology topology = sample("pipeline", base);
@@ -218,7 +218,7 @@ public class RTSMJobsTest {
         return rtsm;
     }
 
-    /** Jobs 2, 8 and 9: the composite's inner RTSM runs in this container with its copied parameter. */
+    /** The composite's inner RTSM runs in this container with its copied parameter. */
     @Test
     public void compositeOnTheSameContainer() throws Exception {
         RTSMPortType rtsm = runComposite(base);
@@ -234,7 +234,7 @@ public class RTSMJobsTest {
         }
     }
 
-    /** Job 3: the inner topology names the other container, which gets the user's delegated credential. */
+    /** The inner topology names the other container, which gets the user's delegated credential. */
     @Test
     public void compositeOnAnotherContainer() throws Exception {
         runComposite(remoteBase);
@@ -251,7 +251,7 @@ public class RTSMJobsTest {
         return rtsm;
     }
 
-    /** Job 5 and the status Running: parameters of a running module, and their errors. */
+    /** Parameters of a running module, and their errors, while the RTSM is Running. */
     @Test
     public void parametersOfARunningModule() throws Exception {
         RTSMPortType rtsm = runHeld();
@@ -279,7 +279,7 @@ public class RTSMJobsTest {
         await(rtsm, "Done");
     }
 
-    /** Job 6: a running module connects to a VNC viewer. */
+    /** A running module connects to a VNC viewer. */
     @Test
     public void connectVnc() throws Exception {
         RTSMPortType rtsm = runHeld();
