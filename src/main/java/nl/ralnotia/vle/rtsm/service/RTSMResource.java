@@ -168,8 +168,8 @@ public class RTSMResource extends RTSMEngine implements ConnectorI.Callback, Res
   }
 
   /**
-   * The Extract the GSSCredential from a Delgation Epr and returns it
-   * The method uses reflection to accomplish this that risks the interference in the future Globust releases
+   * The Extract the GSSCredential from a Delegation Epr and returns it
+   * The method uses reflection to accomplish this that risks the interference in the future Globus releases
    * @param eprDelegate EPR of the resource with the saved delegated credentials
    * @return GSSCredential from the delegated resource
    * @throws Exception is being throw if the extraction wasn't successful
